@@ -8,10 +8,9 @@ public class Textarea {
   PApplet p;
   String text;
   int x, y, w, h;
-  int color = 0;
-  int background = 255;
-  boolean scrollbar = false;
-  float scroll = 0;
+  int color, background = 255;
+  boolean scrollbar;
+  float scroll;
 
   Textarea (PApplet p, String text, int x, int y, int w, int h) {
     this.p = p;
@@ -63,7 +62,7 @@ public class Textarea {
       p.fill(220);
       p.rect(x + w, y, 10, h);
       p.fill(120);
-      p.rect(x + w, y + h * first / lines.length, 10, h * Math.min(fit, lines.length) / lines.length);
+      p.rect(x + w, y + h * first / lines.length, 10, h * fit / Math.max(fit, lines.length));
     }
   }
 }

@@ -4,21 +4,14 @@ package controlP5;
 import processing.core.PApplet;
 import processing.event.KeyEvent;
 
-public class Textfield {
+public class Textfield extends Textarea {
 
-  PApplet p;
   String name;
-  int x, y, w, h;
-  String text = "";
-  boolean focus = false;
+  boolean focus;
 
   Textfield (PApplet p, String name, int x, int y, int w, int h) {
-    this.p = p;
+    super(p, "", x, y, w, h);
     this.name = name;
-    this.x = x;
-    this.y = y;
-    this.w = w;
-    this.h = h;
   }
 
   public void setFocus (boolean f) {

@@ -132,7 +132,7 @@ public class Terminal extends PApplet {
     int max = OPEN_PORT.length();
     // Requires at least one character past the keyword, so a bare "open port" never matches and
     // the substring below stays in range.
-    if (max >= s.length() + 1) return false;
+    if (max >= s.length()) return false;
     String sub = s.substring(0, max);
     return OPEN_PORT.equals(sub);
   }
@@ -143,7 +143,7 @@ public class Terminal extends PApplet {
 
   public boolean isLoad (String s) {
     int max = LOAD_FILE.length();
-    if (max >= s.length() + 1) return false;
+    if (max >= s.length()) return false;
     String sub = s.substring(0, max);
     return LOAD_FILE.equals(sub);
   }
