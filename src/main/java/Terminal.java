@@ -50,7 +50,7 @@ public class Terminal extends PApplet {
     input.setFocus(true);
   }
 
-  public void input (String cmd) {
+  public synchronized void input (String cmd) {
     String s = term.text();
     s += ">> " + cmd + "\r\n";
 
@@ -64,6 +64,7 @@ public class Terminal extends PApplet {
     else if (isOpen(cmd)) {
       if (port != null) {
         port.stop();
+        port = null;
         s += "\t closed previous port.\r\n";
       }
       // Assumes one separator after "open port"; "open port 2" parses index 2. A non-numeric index
@@ -191,7 +192,7 @@ public class Terminal extends PApplet {
     return str;
   }
 
-  public void serialEvent (Serial port) {
+  public synchronized void serialEvent (Serial port) {
     String s = term.text();
     String incoming = port.readString();
 

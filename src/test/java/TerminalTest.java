@@ -77,6 +77,9 @@ public class TerminalTest {
     assertEquals("<< hi\n", reply("hi\n"));
     assertEquals(">> close port\r\n\t closed port.\r\n", run("close port"));
     assertEquals(">> hello\r\n\t no port is open, cannot send cmd.\r\n", run("hello"));
+    open();
+    run("open port 99");
+    assertEquals(">> hello\r\n\t no port is open, cannot send cmd.\r\n", run("hello"));
   }
 
   @Test
