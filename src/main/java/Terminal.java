@@ -163,7 +163,7 @@ public class Terminal extends PApplet {
     int width = parseInt(dat[1]);
     // Tokens after the first two are values, split into rows of the given width. For example, 2 +
     // 7 tokens with width 3 gives 2 rows and the last value is dropped. A width of 0 throws.
-    int lines = (int) ((dat.length - 2) / width);
+    int lines = (dat.length - 2) / width;
 
     String[] strs = new String[lines];
 
