@@ -134,8 +134,7 @@ public class Terminal extends PApplet {
     // Requires at least one character past the keyword, so a bare "open port" never matches and
     // the substring below stays in range.
     if (max >= s.length()) return false;
-    String sub = s.substring(0, max);
-    return OPEN_PORT.equals(sub);
+    return OPEN_PORT.equals(s.substring(0, max));
   }
 
   public boolean isClose (String s) {
@@ -145,15 +144,13 @@ public class Terminal extends PApplet {
   public boolean isLoad (String s) {
     int max = LOAD_FILE.length();
     if (max >= s.length()) return false;
-    String sub = s.substring(0, max);
-    return LOAD_FILE.equals(sub);
+    return LOAD_FILE.equals(s.substring(0, max));
   }
 
   public boolean isSave (String s) {
     int max = SAVE_FILE.length();
     if (max >= s.length() + 1) return false;
-    String sub = s.substring(0, max);
-    return SAVE_FILE.equals(sub);
+    return SAVE_FILE.equals(s.substring(0, max));
   }
 
   public void saveSignal (String s) {
